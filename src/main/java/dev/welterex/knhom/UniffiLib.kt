@@ -4,6 +4,8 @@ import com.sun.jna.Native
 
 internal object UniffiLib {
     init {
+        // The contract version and checksums are checked before the first call.
+        IntegrityCheckingUniffiLib.ensureInitialized()
         // Registers every external fun below against the native library by name, so each Kotlin
         // name and signature must match an exported symbol exactly or the call fails at runtime.
         Native.register(UniffiLib::class.java, findLibraryName(componentName = "knhom_ffi"))

@@ -62,7 +62,7 @@ class KeyboardController(private val mainEngine: Engine, private val target: Tex
                 press(Key.Esc)
             } else {
                 // Candidates are picked by their 1-based number, so highlight 0 is sent as "1".
-                press(Key.Char((view.highlight + 1).toString()))
+                press(Key.Char((view.highlight + 1u).toString()))
             }
         }
         press(Key.Char(text), text)
@@ -98,7 +98,7 @@ class KeyboardController(private val mainEngine: Engine, private val target: Tex
     /** A report on the candidate at [index], or null when there is none. */
     fun report(index: Int): Report? {
         val candidate = view.candidates.getOrNull(index) ?: return null
-        return Report(shown, candidate, version = engine.dataVersion())
+        return Report(shown, candidate, data = engine.dataVersion())
     }
 
     /**
@@ -174,7 +174,7 @@ class KeyboardController(private val mainEngine: Engine, private val target: Tex
             items.isEmpty() -> Strip.NoMatch(view.composing)
             else -> Strip.Suggestions(
                 words = items.take(STRIP_WORDS),
-                highlight = view.highlight,
+                highlight = view.highlight.toInt(),
                 more = items.takeIf { it.size > STRIP_WORDS },
             )
         }

@@ -64,9 +64,9 @@ class KnhomInputMethod : InputMethodService(), KeyboardActions {
         // A null EditorInfo is treated as an empty one, giving the default field kind and no
         // incognito.
         val field = info ?: EditorInfo()
-        incognito = field.isIncognito()
+        incognito = isIncognito(field)
         keyboard.startField(
-            field.fieldKind(),
+            fieldKind(field),
             if (incognito) privateEngine() else app.engine
         )
     }
@@ -140,7 +140,7 @@ class KnhomInputMethod : InputMethodService(), KeyboardActions {
         // The no-enter-action flag forces a plain Enter even when the editor names an action.
         if ((options and EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ||
             action == EditorInfo.IME_ACTION_NONE || action == EditorInfo.IME_ACTION_UNSPECIFIED) {
-            sendKey(ic, KeyEvent.KEYCODE_ENTER)
+            ic.sendKey(KeyEvent.KEYCODE_ENTER)
         } else {
             ic.performEditorAction(action)
         }
@@ -165,8 +165,8 @@ class KnhomInputMethod : InputMethodService(), KeyboardActions {
         if (!canReport) return
         val report = keyboard.report(index) ?: return
         try {
-            // The version is set on a copy just before the report is sent.
-            startActivity(reportIntent(report.copy(version = "0.1.1")))
+            // The app's version is set on a copy just before the report is sent.
+            startActivity(reportIntent(report.copy(app = BuildConfig.VERSION_NAME)))
             // The keyboard is hidden only after the report activity has started.
             requestHideSelf(0)
         } catch (_: ActivityNotFoundException) {
