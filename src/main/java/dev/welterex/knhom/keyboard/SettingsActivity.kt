@@ -88,7 +88,6 @@ class SettingsActivity : Activity() {
         }
     }
 
-    @Deprecated("The platform's own result callback, kept for its request codes.")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
