@@ -77,6 +77,13 @@ impl Writer {
         self.i32(value.len() as i32);
         self.0.extend_from_slice(value.as_bytes());
     }
+    /// A sequence: the count, then each string.
+    fn strings(&mut self, values: &[String]) {
+        self.i32(values.len() as i32);
+        for value in values {
+            self.string(value);
+        }
+    }
     fn optional_string(&mut self, value: &Option<String>) {
         self.bool(value.is_some());
         if let Some(value) = value {
@@ -168,10 +175,7 @@ fn encode_update(update: Update) -> RustBuffer {
 fn encode_view(view: View) -> RustBuffer {
     let mut out = Writer::default();
     out.string(&view.composing);
-    out.i32(view.candidates.len() as i32);
-    for candidate in &view.candidates {
-        out.string(candidate);
-    }
+    out.strings(&view.candidates);
     out.i32(view.highlight as i32);
     out.bool(view.english);
     RustBuffer::from_vec(out.0)
@@ -398,10 +402,7 @@ fn count_pick(
 
 fn encode_words(words: &[String]) -> RustBuffer {
     let mut out = Writer::default();
-    out.i32(words.len() as i32);
-    for word in words {
-        out.string(word);
-    }
+    out.strings(words);
     RustBuffer::from_vec(out.0)
 }
 

@@ -60,14 +60,6 @@ class KnhomExample {
     }
 
     private fun save(view: View, name: String) {
-        val width = view.resources.displayMetrics.widthPixels
-        if (view.width == 0) {
-            view.measure(
-                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-            )
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        }
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target", name)

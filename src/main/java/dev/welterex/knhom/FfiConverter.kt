@@ -1,7 +1,6 @@
 package dev.welterex.knhom
 
 import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 /**
  * Moves a KotlinType across the boundary as FfiType, or inside a buffer through read and write.
@@ -26,7 +25,7 @@ public interface FfiConverter<KotlinType, FfiType> {
     fun lowerIntoRustBuffer(value: KotlinType): RustBuffer.ByValue {
         val rbuf = RustBuffer.alloc(allocationSize(value))
         try {
-            val bbuf = rbuf.data!!.getByteBuffer(0, rbuf.capacity).also { it.order(ByteOrder.BIG_ENDIAN) }
+            val bbuf = rbuf.asByteBuffer()!!
             write(value, bbuf)
             rbuf.len = bbuf.position().toLong()
             return rbuf
