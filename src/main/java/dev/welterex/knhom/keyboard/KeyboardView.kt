@@ -207,11 +207,11 @@ class KeyboardView(context: Context, private val palette: Palette = Palette.of(c
         // last translation.
         if (menu.visibility != VISIBLE) return
         val cell = cells[menuIndex]
-        // Centre the menu over the long-pressed cell. The dp(3) matches the root column's left
-        // padding, which strip.left does not include because strip sits inside that padded column.
-        // Example at density 2 with cell.left 200, cell.width 200, menu.width 160: 0 + 200 + 100 +
-        // 6 - 80 = 226.
-        val x = strip.left + cell.left + cell.width / 2 + dp(3) - menu.width / 2
+        // Centre the menu over the long-pressed cell. strip.left already includes the root column's
+        // dp(3) left padding, since a child's left is measured from its parent's edge.
+        // Example at density 2 with strip.left 6, cell.left 200, cell.width 200, menu.width 160:
+        // 6 + 200 + 100 - 80 = 226.
+        val x = strip.left + cell.left + cell.width / 2 - menu.width / 2
         // Clamp so the menu keeps a dp(4) gap from both edges. On a view narrower than the menu,
         // maxX would fall below dp(4) and coerceIn would throw, so it is raised to dp(4) first.
         val maxX = (width - menu.width - dp(4)).coerceAtLeast(dp(4))

@@ -1,6 +1,7 @@
 package dev.welterex.knhom.keyboard
 
 import android.content.Intent
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.text.InputType
 import android.view.View
@@ -70,6 +71,13 @@ class KeyboardTest {
         host.type("sr")
         host.find<View>("strip:1").performLongClick()
         assertEquals(string(R.string.use_word, "ស្រី"), host.label("menu:use"))
+        // The menu is centred over the pressed cell.
+        host.view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+        host.view.layout(0, 0, 1080, host.view.measuredHeight)
+        val cell = host.find<View>("strip:1")
+        val menu = host.find<View>("menu")
+        val cellBox = Rect(0, 0, cell.width, cell.height).also { host.view.offsetDescendantRectToMyCoords(cell, it) }
+        assertEquals(cellBox.centerX(), (menu.translationX + menu.width / 2).toInt())
         host.tap("menu:use")
         assertEquals("ស្រី", host.text)
     }
