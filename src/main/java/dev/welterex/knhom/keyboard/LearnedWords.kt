@@ -43,7 +43,7 @@ class LearnedWords(private val engine: Engine, private val file: File) {
 
     // Persisted at once.
     @Throws(KnhomException::class)
-    fun import_(bytes: ByteArray) {
+    fun import(bytes: ByteArray) {
         engine.importUser(bytes)
         // Saving right away makes the file match what was just imported.
         save()

@@ -101,7 +101,7 @@ class SettingsActivity : Activity() {
                 }
                 IMPORT -> {
                     val input = contentResolver.openInputStream(uri) ?: throw IOException("no stream")
-                    learned.import_(input.use { it.readBytes() })
+                    learned.import(input.use { it.readBytes() })
                     R.string.settings_imported
                 }
                 else -> return
