@@ -194,7 +194,7 @@ class KeyboardView(context: Context, private val palette: Palette = Palette.of(c
         }
         // Only three strip cells exist. An index from the overflow list is pinned to the last cell
         // so onLayout can anchor the menu without reading past the cells list.
-        menuIndex = index.coerceAtMost(2)
+        menuIndex = index.coerceAtMost(cells.lastIndex)
         menu.visibility = VISIBLE
         // The menu's width is unknown until measured. This layout pass lets onLayout position it
         // with the real size.
