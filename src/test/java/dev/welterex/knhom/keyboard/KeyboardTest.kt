@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The keyboard's jobs, with KnhomInputMethod started as Android starts it and the real core. */
+/** What the keyboard does, with KnhomInputMethod started as Android starts it and the real core. */
 @RunWith(RobolectricTestRunner::class)
 class KeyboardTest {
     private val app get() = RuntimeEnvironment.getApplication()
